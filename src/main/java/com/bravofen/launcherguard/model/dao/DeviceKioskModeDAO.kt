@@ -1,0 +1,28 @@
+package com.bravofen.launcherguard.model.dao
+
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.EventListener
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
+
+/**
+ * Watches this device's "configuration" document, keyed by deviceId. The caller must remove the
+ * returned registration to stop updates.
+ */
+fun deviceKioskModeEventListener(
+    deviceId: String,
+    listener: EventListener<DocumentSnapshot>,
+): ListenerRegistration {
+    val docRef = FirebaseFirestore.getInstance().collection("configuration").document(deviceId)
+    return docRef.addSnapshotListener(listener)
+}
+
+/**
+ * Every device listens to the same fixed "guard" document, so one edit reaches all devices.
+ */
+fun addAllowedAppsEventListener(
+    listener: EventListener<DocumentSnapshot>,
+): ListenerRegistration {
+    val docRef = FirebaseFirestore.getInstance().collection("allowedApps").document("guard")
+    return docRef.addSnapshotListener(listener)
+}
