@@ -15,7 +15,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.bravofen.launcherguard.R
 import com.bravofen.launcherguard.adapter.AppsRowAdapter
 import com.bravofen.launcherguard.config.APP
-import com.bravofen.launcherguard.config.getSettings
+import com.bravofen.launcherguard.config.settings
 import com.bravofen.launcherguard.fragment.MainFragment
 import com.bravofen.launcherguard.fragment.PermissionFragment
 import com.bravofen.launcherguard.sdk.getAllPermission
@@ -66,7 +66,7 @@ class MainActivity : BaseActivity(false){
     override fun registerEvents() {
         findViewById<ImageButton>(R.id.ib_menu).setOnClickListener { findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(Gravity.END); }
         // Each configuration update rebuilds the app list.
-        ConfigurationService.instance.setOnEventListener(object :ConfigurationService.OnListener{
+        ConfigurationService.getInstance().setOnEventListener(object :ConfigurationService.OnListener{
             override fun onUpdate() {
                 getAppListFB()
             }
@@ -80,8 +80,8 @@ class MainActivity : BaseActivity(false){
     private fun getAppListFB(){
         // If apps is null, the list keeps its current adapter; otherwise a new adapter is created
         // on every call.
-        if(ConfigurationService.instance.applicationConfig.apps!=null){
-            val adapter = AppsRowAdapter(this, ConfigurationService.instance.applicationConfig.apps!!)
+        if(ConfigurationService.getInstance().applicationConfig.apps!=null){
+            val adapter = AppsRowAdapter(this, ConfigurationService.getInstance().applicationConfig.apps!!)
             val lv = findViewById<ListView>(R.id.lv_apps);
             lv.adapter = adapter
         }
@@ -163,8 +163,8 @@ class MainActivity : BaseActivity(false){
         val format = SimpleDateFormat("dd.MM.yyyy")
         // releaseDate is epoch milliseconds shown as dd.MM.yyyy. Lines are joined with <br/> for
         // the spanned text, and a missing key throws.
-        val message = getString(R.string.device_id)  + " " + getSerialNumber() +  "<br/>"  + getString(R.string.version) + " 1.1" +  "<br/>"  + getString(R.string.release_date) + " " + format.format(Date(getSettings()!!.getLong("releaseDate")!!))
-       val versionCode =   getSettings()?.getLong("APP_VERSION_CODE");
+        val message = getString(R.string.device_id)  + " " + getSerialNumber() +  "<br/>"  + getString(R.string.version) + " 1.1" +  "<br/>"  + getString(R.string.release_date) + " " + format.format(Date(settings!!.getLong("releaseDate")!!))
+       val versionCode =   settings?.getLong("APP_VERSION_CODE");
         // Above version code 2, an Update button leads to the new-version dialog. A missing code
         // throws.
         if(versionCode!! > 2) {

@@ -13,7 +13,7 @@ var context: Context? = null
  * Null until AppConfiguration.onCreate assigns it.
  */
 var settings: Settings? = null
-fun getKioskMode(): Boolean {
+val kioskMode: Boolean get() {
     // True both when settings is null and when the key is unset.
     return settings?.getBoolean(APP.SETTING.KIOSK_MODE_ENABLE, true) ?: true
 }

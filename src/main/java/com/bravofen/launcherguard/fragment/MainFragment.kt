@@ -18,7 +18,7 @@ import com.bravofen.launcherguard.sdk.isAvailableApp
 import com.bravofen.launcherguard.sdk.isNetworkConnected
 import com.bravofen.launcherguard.sdk.openApp
 import com.bravofen.launcherguard.sdk.openGooglePlayMarket
-import com.bravofen.launcherguard.sdk.serialNumber
+import com.bravofen.launcherguard.sdk.getSerialNumber
 import com.bravofen.launcherguard.sdk.showLater
 import com.bravofen.launcherguard.sdk.showWarning
 import com.bravofen.launcherguard.sdk.startEnableCounter
@@ -97,7 +97,7 @@ class MainFragment : BaseFragment() {
         }
 
         requireView().findViewById<Button>(R.id.btn_app_open).setOnLongClickListener {
-            e("Device ID:: $serialNumber")
+            e("Device ID:: ${getSerialNumber()}")
             // Returning false leaves the long press unconsumed, so the normal click handler can
             // still run afterwards.
             false

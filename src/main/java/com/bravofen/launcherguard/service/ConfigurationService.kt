@@ -54,7 +54,7 @@ class ConfigurationService : Service() {
         super.onCreate()
 
         e("${this.javaClass.simpleName} onCreate")
-        this.createAndShowForegroundNotification(1)
+        createAndShowForegroundNotification(this, 1)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -71,7 +71,7 @@ class ConfigurationService : Service() {
 
     override fun onDestroy() {
         e("##### ConfigurationService stopped #####")
-        this.stopForegroundNotification()
+        stopForegroundNotification(this)
         // Removing the registrations stops Firestore callbacks from running after the service is
         // gone.
         kioskPasswordRegistration?.remove()
@@ -96,7 +96,7 @@ class ConfigurationService : Service() {
                 e("AC data : ${snapshot.data!! - "password"}")
                 // The snapshot is replaced as a whole, so fields missing from the document fall
                 // back to ApplicationConfig defaults.
-                getInstance().applicationConfig = snapshot.data!!.getModelData(ApplicationConfig::class.java) as ApplicationConfig
+                getInstance().applicationConfig = getModelData(snapshot.data!!, ApplicationConfig::class.java) as ApplicationConfig
                 // The document id is not part of the mapped data, so it is set after the mapping.
                 getInstance().applicationConfig.id = snapshot.id
                 e("ApplicationConfig deviceId : ${snapshot.id}")
@@ -108,7 +108,7 @@ class ConfigurationService : Service() {
                 // changes, so a password-only update leaves the status bar alone.
                 if(getInstance().applicationConfig.kioskMode != kioskMode) {
                     settings!!.setBoolean("KIOSK_MODE_ENABLE", getInstance().applicationConfig.kioskMode)
-                    applicationContext.enableStatusBar()
+                    enableStatusBar(applicationContext)
                 }
 
                 Log.e("AAAAAA1111","data: ${getInstance()}")
@@ -125,7 +125,7 @@ class ConfigurationService : Service() {
         override fun onEvent(snapshot: DocumentSnapshot?, e: FirebaseFirestoreException?) {
             if (e != null) { e("listen:error $e"); return; }
             if (snapshot != null && snapshot.exists()) {
-                val data = snapshot.data!!.getModelData(ApplicationVersion::class.java) as ApplicationVersion
+                val data = getModelData(snapshot.data!!, ApplicationVersion::class.java) as ApplicationVersion
                 e ("ReleaseDate : ${data.versionName}")
                 APP.OTHER.LAUNCHER_APK_FILE_NAME = data.fileName
                 settings!!.putLong("APP_VERSION_CODE", data.versionCode)
@@ -138,7 +138,7 @@ class ConfigurationService : Service() {
         override fun onEvent(snapshot: DocumentSnapshot?, e: FirebaseFirestoreException?) {
             if (e != null) { e("listen:error $e"); return; }
             if (snapshot != null && snapshot.exists()) {
-                val data = snapshot.data!!.getModelData(ApplicationVersion::class.java) as ApplicationVersion
+                val data = getModelData(snapshot.data!!, ApplicationVersion::class.java) as ApplicationVersion
                 e ("GUARDWARE ReleaseDate : ${data.versionName}")
                 // This uses its own key so the guard version does not overwrite the launcher's
                 // APP_VERSION_CODE.

@@ -87,7 +87,7 @@ class KioskIntentService : IntentService("KioskIntentService") {
 
         e("${this::class.java.simpleName} onCreate")
 
-        createAndShowForegroundNotification(context = this, id = 1)
+        createAndShowForegroundNotification(this, 1)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -119,8 +119,8 @@ class KioskIntentService : IntentService("KioskIntentService") {
                     }
                 }
 
-                if (ConfigurationService.instance.getApplicationConfig().apps != null) {
-                    for (app in ConfigurationService.instance.getApplicationConfig().apps!!) {
+                if (ConfigurationService.getInstance().applicationConfig.apps != null) {
+                    for (app in ConfigurationService.getInstance().applicationConfig.apps!!) {
                         val packageName = app!!.packageName
                         if (getAppForeground() == packageName) {
                             onAvailableApp = true
@@ -160,7 +160,7 @@ class KioskIntentService : IntentService("KioskIntentService") {
 
         e("##### KioskIntentService stopped #####")
 
-        stopForegroundNotification(context = this)
+        stopForegroundNotification(this)
 
         allowedAppsRegistration?.let {
             allowedAppsRegistration?.remove()
