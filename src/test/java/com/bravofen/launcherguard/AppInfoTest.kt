@@ -2,6 +2,7 @@ package com.bravofen.launcherguard
 
 import android.app.AlertDialog
 import android.view.View
+import com.bravofen.launcherguard.activity.MainActivity
 import com.bravofen.launcherguard.config.APP
 import com.bravofen.launcherguard.config.settings
 import com.bravofen.launcherguard.sdk.getSerialNumber
@@ -13,15 +14,18 @@ import java.util.Calendar
 
 class AppInfoTest : AppTest() {
 
-    private fun releaseDate() = Calendar.getInstance().apply { set(2024, Calendar.MARCH, 5, 12, 0) }.timeInMillis
+    private fun openInfo(versionCode: Long): MainActivity {
+        grant()
+        val activity = startMain()
+        settings!!.putLong("releaseDate", Calendar.getInstance().apply { set(2024, Calendar.MARCH, 5, 12, 0) }.timeInMillis)
+        settings!!.putLong(APP.SETTING.APP_VERSION_CODE, versionCode)
+        activity.findViewById<View>(R.id.btn_info).performClick()
+        return activity
+    }
 
     @Test
     fun infoShowsDeviceIdVersionAndReleaseDate() {
-        grant()
-        val activity = startMain()
-        settings!!.putLong("releaseDate", releaseDate())
-        settings!!.putLong(APP.SETTING.APP_VERSION_CODE, 2)
-        activity.findViewById<View>(R.id.btn_info).performClick()
+        openInfo(versionCode = 2)
 
         val info = dialog()
         assertEquals("Device ID: ${getSerialNumber()}\nVersion: 1.1\nRelease date: 05.03.2024", shadowOf(info).message.toString())
@@ -30,12 +34,7 @@ class AppInfoTest : AppTest() {
 
     @Test
     fun aboveVersionTwoTheUpdateButtonLeadsToTheStorePage() {
-        grant()
-        val activity = startMain()
-        settings!!.putLong("releaseDate", releaseDate())
-        settings!!.putLong(APP.SETTING.APP_VERSION_CODE, 3)
-        activity.findViewById<View>(R.id.btn_info).performClick()
-
+        val activity = openInfo(versionCode = 3)
         dialog().click(AlertDialog.BUTTON_NEUTRAL)
         assertEquals(app.getString(R.string.new_version), shadowOf(dialog()).title)
         dialog().click(AlertDialog.BUTTON_POSITIVE)
