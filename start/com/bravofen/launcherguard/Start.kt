@@ -31,10 +31,12 @@ class Start {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
-        if (System.getProperty("grant") == "true") {
+        val grant = System.getProperty("grant") == "true"
+        // Robolectric allows usage access by default; a fresh device does not.
+        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+            Process.myUid(), app.packageName, if (grant) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_DEFAULT)
+        if (grant) {
             ShadowSettings.setCanDrawOverlays(true)
-            shadowOf(app.getSystemService(AppOpsManager::class.java))
-                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
