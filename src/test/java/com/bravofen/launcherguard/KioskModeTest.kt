@@ -71,22 +71,21 @@ class KioskModeTest : AppTest() {
         assertTrue(report["date"] is java.util.Date)
     }
 
+    private fun assertUnlocksOnlyWith(activity: MainActivity, right: String, wrong: String) {
+        settings!!.setBoolean(APP.SETTING.KIOSK_MODE_ENABLE, true)
+        unlock(activity, wrong)
+        assertTrue(kiosk())
+        unlock(activity, right)
+        assertFalse(kiosk())
+    }
+
     @Test
     fun kioskPasswordComesBeforeThePasswordWhichComesBeforeTheDefault() {
         grant()
         val activity = startMain()
-        settings!!.setBoolean(APP.SETTING.KIOSK_MODE_ENABLE, true)
         settings!!.putString(APP.SETTING.PASSWORD, "4321")
-        unlock(activity, "0000")
-        assertTrue(kiosk())
-        unlock(activity, "4321")
-        assertFalse(kiosk())
-
-        settings!!.setBoolean(APP.SETTING.KIOSK_MODE_ENABLE, true)
+        assertUnlocksOnlyWith(activity, right = "4321", wrong = "0000")
         settings!!.putString(APP.SETTING.KIOSK_MODE_PASSWORD, "9999")
-        unlock(activity, "4321")
-        assertTrue(kiosk())
-        unlock(activity, "9999")
-        assertFalse(kiosk())
+        assertUnlocksOnlyWith(activity, right = "9999", wrong = "4321")
     }
 }
