@@ -3,7 +3,9 @@ package com.bravofen.launcherguard
 import android.Manifest
 import android.content.ComponentName
 import android.content.pm.PackageManager
+import android.graphics.Rect
 import android.provider.Settings
+import android.view.View
 import android.widget.ListView
 import android.widget.Switch
 import com.bravofen.launcherguard.activity.MainActivity
@@ -29,6 +31,8 @@ class PermissionScreenTest : AppTest() {
         val rows = (0 until 4).map { list.adapter.getView(it, null, list) }
         assertEquals(4, list.adapter.count)
         assertEquals(listOf(false, false, true, true), rows.map { it.findViewById<Switch>(R.id.sw_enable).isChecked })
+        val menu = Rect().also { activity.findViewById<View>(R.id.ib_menu).getGlobalVisibleRect(it) }
+        assertFalse(Rect.intersects(menu, Rect().also { list.getGlobalVisibleRect(it) }))
 
         list.performItemClick(rows[0], 0, 0)
         val overlay = shadowOf(activity).nextStartedActivityForResult
