@@ -37,6 +37,7 @@ class AppInfoTest : AppTest() {
         val activity = openInfo(versionCode = 3)
         dialog().click(AlertDialog.BUTTON_NEUTRAL)
         assertEquals(app.getString(R.string.new_version), shadowOf(dialog()).title)
+        assertEquals(app.getString(R.string.later), dialog().getButton(AlertDialog.BUTTON_NEGATIVE).text)
         dialog().click(AlertDialog.BUTTON_POSITIVE)
         assertEquals("market://details?id=com.bravofen.launcherguard", shadowOf(activity).nextStartedActivity.dataString)
     }

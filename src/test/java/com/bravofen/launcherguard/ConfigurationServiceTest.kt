@@ -1,11 +1,13 @@
 package com.bravofen.launcherguard
 
+import android.app.NotificationManager
 import android.widget.ListView
 import com.bravofen.launcherguard.config.APP
 import com.bravofen.launcherguard.config.settings
 import com.bravofen.launcherguard.sdk.getSerialNumber
 import com.bravofen.launcherguard.service.ConfigurationService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,7 +25,9 @@ class ConfigurationServiceTest : AppTest() {
         val activity = startMain()
         settings!!.setBoolean(APP.SETTING.KIOSK_MODE_ENABLE, false)
         val service = runStartedService(ConfigurationService::class.java)
-        assertNotNull(shadowOf(service.get()).lastForegroundNotification)
+        val channel = app.getSystemService(NotificationManager::class.java)
+            .getNotificationChannel(shadowOf(service.get()).lastForegroundNotification.channelId)
+        assertNotEquals(NotificationManager.IMPORTANCE_NONE, channel.importance)
 
         console("configuration", getSerialNumber()!!, configuration(kioskMode = true))
         val config = ConfigurationService.getInstance().applicationConfig

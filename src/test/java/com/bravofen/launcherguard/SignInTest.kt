@@ -1,5 +1,6 @@
 package com.bravofen.launcherguard
 
+import android.app.AlertDialog
 import com.bravofen.launcherguard.sdk.getSerialNumber
 import com.bravofen.launcherguard.service.ConfigurationService
 import com.bravofen.launcherguard.service.KioskIntentService
@@ -7,6 +8,7 @@ import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -36,6 +38,7 @@ class SignInTest : AppTest() {
 
         assertNull(getSerialNumber())
         assertEquals(app.getString(R.string.serial_number_null), shadowOf(dialog()).message)
+        assertTrue(dialog().getButton(AlertDialog.BUTTON_NEGATIVE).isShown)
         assertNull(shadowOf(app).nextStartedService)
     }
 }

@@ -124,7 +124,7 @@ class MainActivity : BaseActivity(false){
                  startAllService()
             } else {
                 FirebaseAuth.getInstance().signInWithEmailAndPassword("user@example.com", "PASSWORD_PLACEHOLDER")
-                        .addOnCompleteListener(this, OnCompleteListener<AuthResult> { task ->
+                        .addOnCompleteListener(OnCompleteListener<AuthResult> { task ->
                             if (task.isSuccessful) {
                                 Toast.makeText(this, "Firebase Login Successful", Toast.LENGTH_SHORT).show()
                                 Log.e("+++++++++", " Firebase Successful +++++++++++")

@@ -45,7 +45,7 @@ fun makeDefaultHome(c: Context) {
     c.startActivity(selector)
     pckManager.setComponentEnabledSetting(
         componentName,
-        PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP
+        PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP
     )
 }
 

@@ -90,19 +90,19 @@ fun show(activity: Activity, icon: Int, title: String, message: String, neutralT
     val mTitle = activity.getString(title)
     val mMessage = activity.getString(message)
     val mLastButton = activity.getString(R.string.later)
-    show(activity, icon, mTitle, mMessage, mLastButton, "", positiveButton, okButton, null, null)
+    show(activity, icon, mTitle, mMessage, mLastButton, "", positiveButton, okButton, DialogInterface.OnClickListener { _, _ -> }, null)
 }
 
  fun showLater(activity: Activity, icon: Int, title: Int, message: Int, okButton: DialogInterface.OnClickListener) {
     val mTitle = activity.getString(title)
     val mMessage = activity.getString(message)
     val mLastButton = activity.getString(R.string.later)
-    show(activity, icon, mTitle, mMessage, mLastButton, "", okButton, null, null)
+    show(activity, icon, mTitle, mMessage, mLastButton, "", okButton, DialogInterface.OnClickListener { _, _ -> }, null)
 }
 
  fun showCancel(activity: Activity, icon: Int, title: Int, message: Int, okButton: DialogInterface.OnClickListener) {
     val mTitle = activity.getString(title)
     val mMessage = activity.getString(message)
     val mLastButton = activity.getString(android.R.string.cancel)
-    show(activity, icon, mTitle, mMessage, mLastButton, "", okButton, null, null)
+    show(activity, icon, mTitle, mMessage, mLastButton, "", okButton, DialogInterface.OnClickListener { _, _ -> }, null)
 }

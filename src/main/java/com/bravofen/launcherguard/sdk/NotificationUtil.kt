@@ -14,7 +14,7 @@ fun createAndShowForegroundNotification(service: Service, notificationId: Int) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         /* this is for starting this service on a Foreground. */
         val channelId = "${service.packageName}.notification.${service.javaClass.simpleName}"
-        val importance = 0
+        val importance = NotificationManager.IMPORTANCE_LOW
         val notificationBuilder = getNotificationBuilder(service, channelId, importance)
         notificationBuilder
             .setOngoing(true)
