@@ -25,8 +25,9 @@ class ConfigurationServiceTest : AppTest() {
         val activity = startMain()
         settings!!.setBoolean(APP.SETTING.KIOSK_MODE_ENABLE, false)
         val service = runStartedService(ConfigurationService::class.java)
-        val channel = app.getSystemService(NotificationManager::class.java)
-            .getNotificationChannel(shadowOf(service.get()).lastForegroundNotification.channelId)
+        val notification = shadowOf(service.get()).lastForegroundNotification
+        assertNotNull(notification)
+        val channel = app.getSystemService(NotificationManager::class.java).getNotificationChannel(notification.channelId)
         assertNotEquals(NotificationManager.IMPORTANCE_NONE, channel.importance)
 
         console("configuration", getSerialNumber()!!, configuration(kioskMode = true))
