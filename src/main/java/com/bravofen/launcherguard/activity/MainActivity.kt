@@ -48,12 +48,11 @@ class MainActivity : BaseActivity(false){
     }
 
     override fun setupViews() {
-        // Offline warning: the first button only dismisses, and the second opens Wi-Fi settings
-        // with request code 1001.
+        // Offline warning: the first button only dismisses, and the second opens Wi-Fi settings.
         if(!isNetworkConnected(this)){
             showWarning(this, getString(R.string.warning), getString(R.string.network_error), DialogInterface.OnClickListener { dialog, _ ->
             }, DialogInterface.OnClickListener { _, _ ->
-                startActivityForResult(Intent(Settings.ACTION_WIFI_SETTINGS),1001)
+                startActivityForResult(Intent(Settings.ACTION_WIFI_SETTINGS), APP.REQUEST_CODE.OPEN_WIFI_REQUEST_CODE)
             })
         }
         // MainFragment is shown first; checkAllPermission may then replace it with

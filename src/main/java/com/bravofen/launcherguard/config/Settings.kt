@@ -17,9 +17,9 @@ class Settings(context: Context) {
     private val PREFS_NAME: String = "settings"
 
     /**
-     * Mode 0 is MODE_PRIVATE, so only this app can read the file.
+     * Only this app can read the file.
      */
-    private val prefs: SharedPreferences = context.getSharedPreferences(PREFS_NAME, 0)
+    private val prefs: SharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
     /**
      * One editor is shared by setFloat, setBoolean, clear and clearAll; pending edits on it are
      * written by whichever of them commits or applies next.

@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.Toast
 
 import com.bravofen.launcherguard.R
+import com.bravofen.launcherguard.config.APP
 import com.bravofen.launcherguard.config.settings
 import com.bravofen.launcherguard.sdk.e
 import com.bravofen.launcherguard.sdk.getAllPermission
@@ -64,28 +65,27 @@ class MainFragment : BaseFragment() {
         requireView().findViewById<Button>(R.id.btn_app_open).setOnClickListener {
             /** network check */
             if (isNetworkConnected(mainActivity).not()) {
-                // The second callback opens Wi-Fi settings with request code 1001; the first does
-                // nothing.
+                // The second callback opens Wi-Fi settings; the first does nothing.
                 showWarning(mainActivity,
                     getString(R.string.warning),
                     getString(R.string.network_error),
                     { _, _ -> },
-                    { _, _ -> mainActivity.startActivityForResult(Intent(Settings.ACTION_WIFI_SETTINGS), 1001) }
+                    { _, _ -> mainActivity.startActivityForResult(Intent(Settings.ACTION_WIFI_SETTINGS), APP.REQUEST_CODE.OPEN_WIFI_REQUEST_CODE) }
                 )
 
             } else {
-                // States 0 (current or unknown version) and 1 (older than required) both open the
-                // app; only 2 (no launch intent) offers the store page.
+                // UPDATED (current or unknown version) and NEW_UPDATE (older than required) both
+                // open the app; only NOT_INSTALLED (no launch intent) offers the store page.
                 when (checkState()) {
-                    0 -> {
+                    APP.SETTING.UPDATED -> {
                         e("openAPP")
                         openApp(mainActivity, appPackage())
                     }
-                    1 -> {
+                    APP.SETTING.NEW_UPDATE -> {
                         e("NEW_UPDATE APP")
                         openApp(mainActivity, appPackage())
                     }
-                    2 -> {
+                    APP.SETTING.NOT_INSTALLED -> {
                         e("NOT_INSTALLED APP")
                         showLater(mainActivity, R.mipmap.ic_gw, R.string.app_not_installed, R.string.install_app
                         ) { _, _ -> openGooglePlayMarket(mainActivity, appPackage()) }
@@ -144,18 +144,18 @@ class MainFragment : BaseFragment() {
             // installed version is at least the required one
             ret = if (verCode == null) {
                 // An unreadable version code counts as up to date.
-                0
-            } else if (settings?.getLong("APP_VERSION_CODE_GUARDWARE") != null
-                && verCode >= settings?.getLong("APP_VERSION_CODE_GUARDWARE")!!) {
-                0
+                APP.SETTING.UPDATED
+            } else if (settings?.getLong(APP.SETTING.APP_VERSION_CODE_GUARDWARE) != null
+                && verCode >= settings?.getLong(APP.SETTING.APP_VERSION_CODE_GUARDWARE)!!) {
+                APP.SETTING.UPDATED
             } else {
-                1 // update application
+                APP.SETTING.NEW_UPDATE
             }
 
         } else {
             e("null : $it")
             // 외부 앱 설치 없음
-            ret = 2 // Not installed
+            ret = APP.SETTING.NOT_INSTALLED
         }
         return ret
     }

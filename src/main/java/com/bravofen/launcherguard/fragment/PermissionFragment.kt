@@ -13,6 +13,7 @@ import androidx.core.app.ActivityCompat
 import com.bravofen.launcherguard.R
 import com.bravofen.launcherguard.adapter.CustomPermissionAdapter
 import com.bravofen.launcherguard.adapter.CustomPermissionAdapter.PermissionList
+import com.bravofen.launcherguard.config.APP
 import com.bravofen.launcherguard.sdk.e
 import com.bravofen.launcherguard.sdk.getAllPermission
 import com.bravofen.launcherguard.sdk.hasPermissions
@@ -52,9 +53,9 @@ class PermissionFragment : BaseFragment() {
                         if (!Settings.canDrawOverlays(mainActivity)) {
                             val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                 Uri.parse("package:${mainActivity.packageName}"))
-                            // Started through the activity, so request code 3000 reaches the
+                            // Started through the activity, so its request code reaches the
                             // activity's onActivityResult.
-                            mainActivity.startActivityForResult(intent, 3000)
+                            mainActivity.startActivityForResult(intent, APP.REQUEST_CODE.PERMISSION_ACTION_MANAGE_OVERLAY)
                         }
                     }
 
@@ -70,7 +71,7 @@ class PermissionFragment : BaseFragment() {
                     e("READ_WRITE_EXTERNAL_STORAGE")
 
                     if (hasPermissions(mainActivity, REQUIRED_PERMISSION_LIST).not()) {
-                        ActivityCompat.requestPermissions(mainActivity, REQUIRED_PERMISSION_LIST, 1000)
+                        ActivityCompat.requestPermissions(mainActivity, REQUIRED_PERMISSION_LIST, APP.REQUEST_CODE.ALL)
                     }
                 }
                 // No direct home-picker screen is opened; this goes to the general Settings page.

@@ -16,15 +16,14 @@ fun isUsageAccessGranted(context: Context): Boolean {
         val applicationInfo =
             packageManager.getApplicationInfo(context.packageName, 0)
         val appOpsManager = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
-        var mode = 0
-        // MODE_ALLOWED is 0, so on KitKat and older the check always reports access as granted.
-        mode = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+        // On KitKat and older the check always reports access as granted.
+        val mode = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             appOpsManager.checkOpNoThrow(
                 AppOpsManager.OPSTR_GET_USAGE_STATS,
                 applicationInfo.uid, applicationInfo.packageName
             )
         } else {
-            0
+            AppOpsManager.MODE_ALLOWED
         }
         return mode == AppOpsManager.MODE_ALLOWED
     } catch (e: PackageManager.NameNotFoundException) {

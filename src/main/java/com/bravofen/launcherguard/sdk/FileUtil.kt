@@ -6,12 +6,8 @@ import com.bravofen.launcherguard.config.context
 import java.io.File
 
 fun getExternalFile(): File {
-        var file =
-            if (Build.VERSION.SDK_INT > 29)
-                context?.getExternalFilesDir(null)!!
-            else
-                Environment.getExternalStorageDirectory()
-
-
-        return file
-    }
+    return if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
+        context?.getExternalFilesDir(null)!!
+    else
+        Environment.getExternalStorageDirectory()
+}

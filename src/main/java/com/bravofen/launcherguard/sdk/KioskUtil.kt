@@ -18,6 +18,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Toast
 import com.bravofen.launcherguard.R
+import com.bravofen.launcherguard.config.APP
 import com.bravofen.launcherguard.config.kioskMode
 import com.bravofen.launcherguard.config.settings
 import com.bravofen.launcherguard.model.dao.savePasswordVerifiedReport
@@ -55,7 +56,7 @@ fun startEnableCounter(activity: Activity) {
 // @Description Adds or removes the overlay over the status bar to match the kiosk mode
 /////////////////////////////////////////////////////////////////////
 fun enableStatusBar(context: Context) {
-    if (Build.VERSION.SDK_INT < 23 || (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(context))) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(context))) {
         val manager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
 
         if (kioskMode && view == null) {
@@ -63,7 +64,7 @@ fun enableStatusBar(context: Context) {
             Toast.makeText(context, context.getString(R.string.kiosk_mode_enabled), Toast.LENGTH_SHORT).show()
             val localLayoutParams = WindowManager.LayoutParams()
             view = CustomViewGroup(context)
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 localLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
             } else {
                 localLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR
@@ -125,7 +126,7 @@ fun passwordDialog(activity: Activity) {
             e("*** passSetting $passSetting")
             if (passSetting == null || passSetting == "") {
                 e("passSetting NULL")
-                passSetting = "0000"
+                passSetting = APP.SETTING.DEFAULT_PASSWORD
             }
             if (passSetting == m_Text) {
                 e("password is true; $m_Text")
@@ -158,9 +159,9 @@ fun passwordDialog(activity: Activity) {
 
 fun checkKioskMode(context: Context) {
 
-    if (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(context)) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(context)) {
         enableStatusBar(context)
-    } else if (Build.VERSION.SDK_INT < 23) {
+    } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
         enableStatusBar(context)
     }
 }
@@ -168,7 +169,7 @@ fun checkKioskMode(context: Context) {
 /////////////////////////////////////////////////////////////////////
 // @Description 時間到 enableCounter 重置為0
 /////////////////////////////////////////////////////////////////////
-private val enableCounterCDT: CountDownTimer = object : CountDownTimer(1000, 1000) {
+private val enableCounterCDT: CountDownTimer = object : CountDownTimer(APP.SETTING.KIOSK_MODE_CLICK_SPEED_MILLISECOND, 1000) {
     override fun onFinish() {
         enableCounter = 0
     }

@@ -191,7 +191,7 @@ class KioskIntentService : IntentService("KioskIntentService") {
                             } else {
                                 @Suppress("DEPRECATION")
                                 task.taskInfo.id
-                            }, 1)
+                            }, ActivityManager.MOVE_TASK_WITH_HOME)
                         }
                     }
                 }
@@ -204,8 +204,9 @@ class KioskIntentService : IntentService("KioskIntentService") {
                 val shortName = componentName?.toShortString()
 
                 if (componentName != null) {
-                    if (shortName != null) {if (shortName.contains(packageName)) {
-                            am.moveTaskToFront(executions[i].id, 1)
+                    if (shortName != null) {
+                        if (shortName.contains(packageName)) {
+                            am.moveTaskToFront(executions[i].id, ActivityManager.MOVE_TASK_WITH_HOME)
                         }
                     }
                 }
