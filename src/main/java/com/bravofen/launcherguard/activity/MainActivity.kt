@@ -15,6 +15,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.bravofen.launcherguard.R
 import com.bravofen.launcherguard.adapter.AppsRowAdapter
 import com.bravofen.launcherguard.config.APP
+import com.bravofen.launcherguard.config.FIREBASE
 import com.bravofen.launcherguard.config.settings
 import com.bravofen.launcherguard.fragment.MainFragment
 import com.bravofen.launcherguard.fragment.PermissionFragment
@@ -162,8 +163,8 @@ class MainActivity : BaseActivity(false){
         val format = SimpleDateFormat("dd.MM.yyyy")
         // releaseDate is epoch milliseconds shown as dd.MM.yyyy. Lines are joined with <br/> for
         // the spanned text, and a missing key throws.
-        val message = getString(R.string.device_id)  + " " + getSerialNumber() +  "<br/>"  + getString(R.string.version) + " 1.1" +  "<br/>"  + getString(R.string.release_date) + " " + format.format(Date(settings!!.getLong("releaseDate")!!))
-       val versionCode =   settings?.getLong("APP_VERSION_CODE");
+        val message = getString(R.string.device_id)  + " " + getSerialNumber() +  "<br/>"  + getString(R.string.version) + " 1.1" +  "<br/>"  + getString(R.string.release_date) + " " + format.format(Date(settings!!.getLong(FIREBASE.KEY.RELEASE_DATE)!!))
+       val versionCode =   settings?.getLong(APP.SETTING.APP_VERSION_CODE)
         // Above version code 2, an Update button leads to the new-version dialog. A missing code
         // throws.
         if(versionCode!! > 2) {

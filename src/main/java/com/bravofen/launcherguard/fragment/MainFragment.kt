@@ -38,7 +38,7 @@ class MainFragment : BaseFragment() {
 
         // The default package also gets the "guard" label and a portrait lock; any DEFAULT_APP
         // override keeps the layout's label and orientation.
-        if (appPackage() == "com.bravofen.guard") {
+        if (appPackage() == APP.PACKAGE.GUARD_PACKAGE) {
             val button = requireView().findViewById<Button>(R.id.btn_app_open)
             button.text = "guard"
             mainActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -106,12 +106,12 @@ class MainFragment : BaseFragment() {
         if (requireView().findViewById<ImageView>(R.id.iv_ptt) != null) {
             // The PTT icon is shown only when "com.cmccpoc" is installed.
             requireView().findViewById<ImageView>(R.id.iv_ptt).visibility =
-                if (isAvailableApp(mainActivity, "com.cmccpoc")) View.VISIBLE
+                if (isAvailableApp(mainActivity, APP.PACKAGE.TELO_PTT)) View.VISIBLE
                 else View.GONE
         }
 
         requireView().findViewById<ImageView>(R.id.iv_ptt).setOnClickListener {
-            openApp(mainActivity, "com.cmccpoc")
+            openApp(mainActivity, APP.PACKAGE.TELO_PTT)
         }
 
         requireView().findViewById<ImageButton>(R.id.btn_info).setOnClickListener {
@@ -122,10 +122,10 @@ class MainFragment : BaseFragment() {
 
     internal fun appPackage(): String {
         // Falls back to "com.bravofen.guard" when DEFAULT_APP is missing or settings is null.
-        return if (settings?.getString("DEFAULT_APP") != null) {
-            settings?.getString("DEFAULT_APP")!!
+        return if (settings?.getString(APP.SETTING.DEFAULT_APP) != null) {
+            settings?.getString(APP.SETTING.DEFAULT_APP)!!
         } else {
-            "com.bravofen.guard"
+            APP.PACKAGE.GUARD_PACKAGE
         }
     }
 
@@ -139,7 +139,7 @@ class MainFragment : BaseFragment() {
             else pInfo?.versionCode?.toLong()
             val verName = pInfo?.versionName
 
-            e("verName: $verName, verCode: $verCode, gwVerName: ${settings?.getLong("APP_VERSION_CODE_GUARDWARE")}")
+            e("verName: $verName, verCode: $verCode, gwVerName: ${settings?.getLong(APP.SETTING.APP_VERSION_CODE_GUARDWARE)}")
 
             // installed version is at least the required one
             ret = if (verCode == null) {

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.FileProvider
+import com.bravofen.launcherguard.config.APP
 import com.bravofen.launcherguard.R
 import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageReference
@@ -32,7 +33,7 @@ class FirebaseDownloadApkUtil(activity: Activity) {
     }
 
     private fun path(): String = (getExternalFile().toString()
-                + File.separator + "idenfit" + File.separator + "setupFile" + File.separator)
+                + File.separator + APP.OTHER.IDENFIT + File.separator + APP.OTHER.SETUP_FILE + File.separator)
 
     fun startDownloadingApkFirebase(fileName: String) {
         this.fileName = fileName
@@ -97,7 +98,7 @@ class FirebaseDownloadApkUtil(activity: Activity) {
     }
 
     private fun openNewVersion(location: String) {
-        val intent = Intent("android.intent.action.VIEW")
+        val intent = Intent(Intent.ACTION_VIEW)
         val uriFromFile = getUriFromFile(location)
         intent.setDataAndType(uriFromFile, "application/vnd.android.package-archive")
         intent.flags = (Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -42,7 +42,7 @@ fun startEnableCounter(activity: Activity) {
             passwordDialog(activity)
         } else {
             e("kioskModeEnable true")
-            settings?.setBoolean("KIOSK_MODE_ENABLE", true)
+            settings?.setBoolean(APP.SETTING.KIOSK_MODE_ENABLE, true)
             enableStatusBar(activity)
         }
         enableCounter = 0
@@ -119,10 +119,10 @@ fun passwordDialog(activity: Activity) {
 
         val m_Text = input.text.toString()
         e("password: $m_Text")
-        e("KIOSK_MODE_PASSWORD:: ${settings?.getString("KIOSK_MODE_PASSWORD")}")
-        if (settings?.getString("KIOSK_MODE_PASSWORD") == null) {
+        e("KIOSK_MODE_PASSWORD:: ${settings?.getString(APP.SETTING.KIOSK_MODE_PASSWORD)}")
+        if (settings?.getString(APP.SETTING.KIOSK_MODE_PASSWORD) == null) {
             e("password: $m_Text")
-            var passSetting = settings!!.getString("PASSWORD")
+            var passSetting = settings!!.getString(APP.SETTING.PASSWORD)
             e("*** passSetting $passSetting")
             if (passSetting == null || passSetting == "") {
                 e("passSetting NULL")
@@ -130,7 +130,7 @@ fun passwordDialog(activity: Activity) {
             }
             if (passSetting == m_Text) {
                 e("password is true; $m_Text")
-                settings?.setBoolean("KIOSK_MODE_ENABLE", false)
+                settings?.setBoolean(APP.SETTING.KIOSK_MODE_ENABLE, false)
                 val passwordVerified = PasswordVerified(
                     FieldValue.serverTimestamp(), System.currentTimeMillis(), getSerialNumber()
                 )
@@ -139,8 +139,8 @@ fun passwordDialog(activity: Activity) {
                 Toast.makeText(activity, activity.getString(R.string.password_is_wrong), Toast.LENGTH_SHORT).show()
             }
         } else {
-            if (settings?.getString("KIOSK_MODE_PASSWORD").equals(m_Text, ignoreCase = false)) {
-                settings?.setBoolean("KIOSK_MODE_ENABLE", false)
+            if (settings?.getString(APP.SETTING.KIOSK_MODE_PASSWORD).equals(m_Text, ignoreCase = false)) {
+                settings?.setBoolean(APP.SETTING.KIOSK_MODE_ENABLE, false)
             } else {
                 Toast.makeText(activity, activity.getString(R.string.password_is_wrong), Toast.LENGTH_SHORT).show()
             }

@@ -6,6 +6,7 @@ import android.os.IBinder
 import android.util.Log
 import android.widget.Toast
 import com.bravofen.launcherguard.config.APP
+import com.bravofen.launcherguard.config.FIREBASE
 import com.bravofen.launcherguard.config.kioskMode
 import com.bravofen.launcherguard.config.settings
 import com.bravofen.launcherguard.model.dao.applicationVersionEventListener
@@ -64,8 +65,8 @@ class ConfigurationService : Service() {
             // Each start registers all three listeners again, and START_STICKY restarts the
             // service after it is killed.
             kioskPasswordRegistration = deviceKioskModeEventListener(getSerialNumber().toString(), kioskPasswordEventListener)
-            launcherAppVersionRegistration = applicationVersionEventListener("launcherGuard", launcherAppVersionEventListener)
-            guardwareAppVersionRegistration = applicationVersionEventListener("guard", guardwareAppVersionEventListener)
+            launcherAppVersionRegistration = applicationVersionEventListener(APP.OTHER.LAUNCHER_GUARD, launcherAppVersionEventListener)
+            guardwareAppVersionRegistration = applicationVersionEventListener(APP.OTHER.GUARD, guardwareAppVersionEventListener)
         return START_STICKY
     }
 
@@ -103,11 +104,11 @@ class ConfigurationService : Service() {
                 e("ApplicationConfig data : ${Gson().toJsonTree(getInstance().applicationConfig).asJsonObject.apply { remove("password") }}")
 
                 //save
-                settings!!.putString("PASSWORD", getInstance().applicationConfig.password)
+                settings!!.putString(APP.SETTING.PASSWORD, getInstance().applicationConfig.password)
                 // The flag is written and the status bar touched only when kiosk mode actually
                 // changes, so a password-only update leaves the status bar alone.
                 if(getInstance().applicationConfig.kioskMode != kioskMode) {
-                    settings!!.setBoolean("KIOSK_MODE_ENABLE", getInstance().applicationConfig.kioskMode)
+                    settings!!.setBoolean(APP.SETTING.KIOSK_MODE_ENABLE, getInstance().applicationConfig.kioskMode)
                     enableStatusBar(applicationContext)
                 }
 
@@ -128,8 +129,8 @@ class ConfigurationService : Service() {
                 val data = getModelData(snapshot.data!!, ApplicationVersion::class.java) as ApplicationVersion
                 e ("ReleaseDate : ${data.versionName}")
                 APP.OTHER.LAUNCHER_APK_FILE_NAME = data.fileName
-                settings!!.putLong("APP_VERSION_CODE", data.versionCode)
-                settings!!.putLong("releaseDate", data.releaseDate)
+                settings!!.putLong(APP.SETTING.APP_VERSION_CODE, data.versionCode)
+                settings!!.putLong(FIREBASE.KEY.RELEASE_DATE, data.releaseDate)
             } else  e("ApplicationVersion NULL")
         }
     }
@@ -142,7 +143,7 @@ class ConfigurationService : Service() {
                 e ("GUARDWARE ReleaseDate : ${data.versionName}")
                 // This uses its own key so the guard version does not overwrite the launcher's
                 // APP_VERSION_CODE.
-                settings!!.putLong("APP_VERSION_CODE_GUARDWARE", data.versionCode)
+                settings!!.putLong(APP.SETTING.APP_VERSION_CODE_GUARDWARE, data.versionCode)
             } else  e("ApplicationVersion NULL")
         }
     }

@@ -13,6 +13,7 @@ import android.provider.MediaStore
 import android.widget.Toast
 
 import com.bravofen.launcherguard.config.APP
+import com.bravofen.launcherguard.config.FIREBASE
 import com.bravofen.launcherguard.config.kioskMode
 import com.bravofen.launcherguard.config.settings
 import com.bravofen.launcherguard.model.dao.addAllowedAppsEventListener
@@ -60,11 +61,11 @@ class KioskIntentService : IntentService("KioskIntentService") {
                 val data = snapshot.data
 
                 if (data != null) {
-                    e("allowedAppsEventListener data : ${data["packages"]}")
+                    e("allowedAppsEventListener data : ${data[FIREBASE.KEY.PACKAGES]}")
                     // The TypeToken keeps the generic list type, and round-tripping through JSON
                     // turns the Firestore value into List<String>.
                     val listType = object : TypeToken<List<String?>?>() {}.type
-                    val values: List<String> = Gson().fromJson(Gson().toJson(data["packages"]), listType)
+                    val values: List<String> = Gson().fromJson(Gson().toJson(data[FIREBASE.KEY.PACKAGES]), listType)
                     // Replaces the whole allow-list; the timer thread reads it on every tick.
                     APP.PACKAGE.APP_PACKAGES = values.toTypedArray()
                 }
@@ -143,7 +144,7 @@ class KioskIntentService : IntentService("KioskIntentService") {
                 if (!onAvailableApp) {
                     // The stored flag defaults to false, so without it disallowed apps are left in
                     // front.
-                    if (settings!!.getBoolean("KIOSK_MODE_ENABLE", false)) {
+                    if (settings!!.getBoolean(APP.SETTING.KIOSK_MODE_ENABLE, false)) {
                         moveTaskToFront()
                     }
                 }

@@ -1,5 +1,6 @@
 package com.bravofen.launcherguard.model.dao
 
+import com.bravofen.launcherguard.config.FIREBASE
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
@@ -13,6 +14,6 @@ fun applicationVersionEventListener(
     appName: String,
     listener: EventListener<DocumentSnapshot>,
 ): ListenerRegistration {
-    val docRef = FirebaseFirestore.getInstance().collection("application").document(appName)
+    val docRef = FirebaseFirestore.getInstance().collection(FIREBASE.URL.APPLICATION).document(appName)
     return docRef.addSnapshotListener(listener)
 }

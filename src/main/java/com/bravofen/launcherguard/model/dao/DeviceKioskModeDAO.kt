@@ -1,5 +1,7 @@
 package com.bravofen.launcherguard.model.dao
 
+import com.bravofen.launcherguard.config.APP
+import com.bravofen.launcherguard.config.FIREBASE
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
@@ -13,7 +15,7 @@ fun deviceKioskModeEventListener(
     deviceId: String,
     listener: EventListener<DocumentSnapshot>,
 ): ListenerRegistration {
-    val docRef = FirebaseFirestore.getInstance().collection("configuration").document(deviceId)
+    val docRef = FirebaseFirestore.getInstance().collection(FIREBASE.URL.CONFIGURATION).document(deviceId)
     return docRef.addSnapshotListener(listener)
 }
 
@@ -23,6 +25,6 @@ fun deviceKioskModeEventListener(
 fun addAllowedAppsEventListener(
     listener: EventListener<DocumentSnapshot>,
 ): ListenerRegistration {
-    val docRef = FirebaseFirestore.getInstance().collection("allowedApps").document("guard")
+    val docRef = FirebaseFirestore.getInstance().collection(FIREBASE.URL.ALLOWED_APPS).document(APP.OTHER.GUARD)
     return docRef.addSnapshotListener(listener)
 }
