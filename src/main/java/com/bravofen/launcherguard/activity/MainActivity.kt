@@ -64,7 +64,7 @@ class MainActivity : BaseActivity(false){
     }
 
     override fun registerEvents() {
-        findViewById<ImageButton>(R.id.ib_menu).setOnClickListener { findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(Gravity.END); }
+        findViewById<ImageButton>(R.id.ib_menu).setOnClickListener { findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(Gravity.END) }
         // Each configuration update rebuilds the app list.
         ConfigurationService.getInstance().setOnEventListener(object :ConfigurationService.OnListener{
             override fun onUpdate() {
@@ -82,7 +82,7 @@ class MainActivity : BaseActivity(false){
         // on every call.
         if(ConfigurationService.getInstance().applicationConfig.apps!=null){
             val adapter = AppsRowAdapter(this, ConfigurationService.getInstance().applicationConfig.apps!!)
-            val lv = findViewById<ListView>(R.id.lv_apps);
+            val lv = findViewById<ListView>(R.id.lv_apps)
             lv.adapter = adapter
         }
     }
@@ -113,8 +113,8 @@ class MainActivity : BaseActivity(false){
     fun firebaseLogin() {
         // This flag lets login and service start run once. It is set before the asynchronous
         // sign-in so repeat calls do nothing meanwhile, and it is reset on failure so a later call
-        // can retry. It throws if the flag is null.
-        if (!APP.SETTING.APP_VERSION_SERVICE_RUNNING!!) {
+        // can retry.
+        if (!APP.SETTING.APP_VERSION_SERVICE_RUNNING) {
             APP.SETTING.APP_VERSION_SERVICE_RUNNING = true
             val mAuth = FirebaseAuth.getInstance()
             val currentUser = mAuth.currentUser

@@ -59,7 +59,7 @@ object APP {
         /**
          * Status codes 0, 1 and 2 must stay distinct.
          */
-        const val UPDATED = 0;
+        const val UPDATED = 0
         const val NEW_UPDATE = 1
         const val NOT_INSTALLED = 2
     }

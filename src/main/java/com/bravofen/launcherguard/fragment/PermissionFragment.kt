@@ -79,8 +79,6 @@ class PermissionFragment : BaseFragment() {
                     e("DEFAULT_HOME")
                     startActivityForResult(Intent(Settings.ACTION_SETTINGS), 0)
                 }
-
-                else -> {}
             }
         }
     }

@@ -6,31 +6,21 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.FileProvider
-import com.bravofen.launcherguard.config.APP
 import com.bravofen.launcherguard.R
+import com.bravofen.launcherguard.config.APP
 import com.google.firebase.storage.FirebaseStorage
-import com.google.firebase.storage.StorageReference
 import java.io.File
 
-class FirebaseDownloadApkUtil(activity: Activity) {
-
-    private val activity: Activity
+class FirebaseDownloadApkUtil(private val activity: Activity) {
 
     private var dialog: AlertDialog? = null
 
     private var tvPercent: TextView? = null
 
     private var fileName: String? = null
-
-
-    init {
-        this.activity = activity
-
-    }
 
     private fun path(): String = (getExternalFile().toString()
                 + File.separator + APP.OTHER.IDENFIT + File.separator + APP.OTHER.SETUP_FILE + File.separator)
@@ -39,7 +29,7 @@ class FirebaseDownloadApkUtil(activity: Activity) {
         this.fileName = fileName
         val mBuilder = AlertDialog.Builder(activity)
         val view = LayoutInflater.from(activity).inflate(R.layout.dialog_progressbar, null)
-        tvPercent = view.findViewById<View>(R.id.tv_percent) as TextView?
+        tvPercent = view.findViewById<TextView>(R.id.tv_percent)
         tvPercent?.text = "0%"
         mBuilder.setView(view)
         dialog = mBuilder.create()
@@ -60,12 +50,8 @@ class FirebaseDownloadApkUtil(activity: Activity) {
             if (localFile.exists()) {
                 localFile.delete()
             }
-            val mStorageRef: StorageReference
-
-            mStorageRef = FirebaseStorage.getInstance().getReference()
-
-            val islandRef = mStorageRef.child("$fileName.apk")
-            islandRef.getFile(localFile).addOnSuccessListener { taskSnapshot ->
+            val apkRef = FirebaseStorage.getInstance().getReference().child("$fileName.apk")
+            apkRef.getFile(localFile).addOnSuccessListener { taskSnapshot ->
                 openNewVersion(path)
                 finishScreen(FILE_DOWNLOADED)
             }.addOnFailureListener { exception ->
@@ -76,7 +62,7 @@ class FirebaseDownloadApkUtil(activity: Activity) {
                 val progress = 100.0 * taskSnapshot.bytesTransferred / taskSnapshot.totalByteCount
                 val currentProgress = progress.toInt()
                 e("Upload is " + currentProgress + "% done")
-                tvPercent?.setText("" + currentProgress + "%")
+                tvPercent?.text = "$currentProgress%"
             }
         }
     }
@@ -108,14 +94,12 @@ class FirebaseDownloadApkUtil(activity: Activity) {
     }
 
     private fun getUriFromFile(location: String): Uri {
-        val uri: Uri
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            uri = Uri.fromFile(File(location + fileName + ".apk"))
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            Uri.fromFile(File(location + fileName + ".apk"))
         } else {
             val newFile = File(location + fileName + ".apk")
-            uri = FileProvider.getUriForFile(activity, activity.packageName + ".provider", newFile)
+            FileProvider.getUriForFile(activity, activity.packageName + ".provider", newFile)
         }
-        return uri
     }
 
     fun delFile(fileName: String) {
@@ -128,7 +112,7 @@ class FirebaseDownloadApkUtil(activity: Activity) {
         }
     }
 
-    private var FILE_EXISTS = 0
+    private val FILE_EXISTS = 0
     private val FILE_DOWNLOADED = 1
     private val FILE_ERROR = 2
 

@@ -97,7 +97,7 @@ class ConfigurationService : Service() {
                 e("AC data : ${snapshot.data!! - "password"}")
                 // The snapshot is replaced as a whole, so fields missing from the document fall
                 // back to ApplicationConfig defaults.
-                getInstance().applicationConfig = getModelData(snapshot.data!!, ApplicationConfig::class.java) as ApplicationConfig
+                getInstance().applicationConfig = getModelData(snapshot.data!!, ApplicationConfig::class.java)
                 // The document id is not part of the mapped data, so it is set after the mapping.
                 getInstance().applicationConfig.id = snapshot.id
                 e("ApplicationConfig deviceId : ${snapshot.id}")
@@ -126,7 +126,7 @@ class ConfigurationService : Service() {
         override fun onEvent(snapshot: DocumentSnapshot?, e: FirebaseFirestoreException?) {
             if (e != null) { e("listen:error $e"); return; }
             if (snapshot != null && snapshot.exists()) {
-                val data = getModelData(snapshot.data!!, ApplicationVersion::class.java) as ApplicationVersion
+                val data = getModelData(snapshot.data!!, ApplicationVersion::class.java)
                 e ("ReleaseDate : ${data.versionName}")
                 APP.OTHER.LAUNCHER_APK_FILE_NAME = data.fileName
                 settings!!.putLong(APP.SETTING.APP_VERSION_CODE, data.versionCode)
@@ -139,7 +139,7 @@ class ConfigurationService : Service() {
         override fun onEvent(snapshot: DocumentSnapshot?, e: FirebaseFirestoreException?) {
             if (e != null) { e("listen:error $e"); return; }
             if (snapshot != null && snapshot.exists()) {
-                val data = getModelData(snapshot.data!!, ApplicationVersion::class.java) as ApplicationVersion
+                val data = getModelData(snapshot.data!!, ApplicationVersion::class.java)
                 e ("GUARDWARE ReleaseDate : ${data.versionName}")
                 // This uses its own key so the guard version does not overwrite the launcher's
                 // APP_VERSION_CODE.

@@ -122,7 +122,7 @@ class KioskIntentService : IntentService("KioskIntentService") {
 
                 if (ConfigurationService.getInstance().applicationConfig.apps != null) {
                     for (app in ConfigurationService.getInstance().applicationConfig.apps!!) {
-                        val packageName = app!!.packageName
+                        val packageName = app.packageName
                         if (getAppForeground() == packageName) {
                             onAvailableApp = true
                         }
@@ -163,16 +163,13 @@ class KioskIntentService : IntentService("KioskIntentService") {
 
         stopForegroundNotification(this)
 
-        allowedAppsRegistration?.let {
-            allowedAppsRegistration?.remove()
-        }
+        allowedAppsRegistration?.remove()
 
         super.onDestroy()
     }
 
     /**
-     * Moves only tasks whose base activity name contains this package. Flag 1 is
-     * MOVE_TASK_WITH_HOME.
+     * Moves only tasks whose base activity name contains this package.
      */
     internal fun moveTaskToFront() {
         val am = getSystemService(ACTIVITY_SERVICE) as ActivityManager
@@ -184,8 +181,8 @@ class KioskIntentService : IntentService("KioskIntentService") {
                     val componentName = task.taskInfo.baseActivity
                     val shortName = componentName?.toShortString()
 
-                    if (componentName?.toShortString() != null) {
-                        if (shortName?.contains(packageName)!!) {
+                    if (shortName != null) {
+                        if (shortName.contains(packageName)) {
                             // taskId exists from Q; older releases only have the deprecated id.
                             am.moveTaskToFront(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 task.taskInfo.taskId
