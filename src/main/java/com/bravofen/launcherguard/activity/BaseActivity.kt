@@ -44,9 +44,9 @@ abstract class BaseActivity(private val backPressed: Boolean) : AppCompatActivit
 
 
     override fun onBackPressed() {
-        val getBackStackEntryCount = supportFragmentManager.backStackEntryCount > 0
+        val hasBackStackEntries = supportFragmentManager.backStackEntryCount > 0
         e("getBackStackEntryCount : " + supportFragmentManager.backStackEntryCount)
-        if (getBackStackEntryCount) {
+        if (hasBackStackEntries) {
             val frag = supportFragmentManager.findFragmentById(R.id.container_dashboard) as BaseFragment?
             if (frag != null) {
                 e("fragment : " + frag.javaClass.simpleName)

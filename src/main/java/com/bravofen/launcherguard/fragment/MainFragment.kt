@@ -130,9 +130,9 @@ class MainFragment : BaseFragment() {
     }
 
     internal fun checkState(): Int {
-        val it = mainActivity.packageManager.getLaunchIntentForPackage(appPackage())
-        var ret = 0
-        if (it != null) {
+        val launchIntent = mainActivity.packageManager.getLaunchIntentForPackage(appPackage())
+        var ret = APP.SETTING.UPDATED
+        if (launchIntent != null) {
             val pInfo = mainActivity.packageManager.getPackageInfo(appPackage(), 0)
             // longVersionCode only exists from API 28; older versions use the int versionCode.
             val verCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) pInfo?.longVersionCode
@@ -153,7 +153,7 @@ class MainFragment : BaseFragment() {
             }
 
         } else {
-            e("null : $it")
+            e("null : $launchIntent")
             // 외부 앱 설치 없음
             ret = APP.SETTING.NOT_INSTALLED
         }

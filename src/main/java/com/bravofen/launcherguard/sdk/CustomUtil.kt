@@ -7,10 +7,10 @@ import android.text.style.ForegroundColorSpan
 
 fun getTitleColor(title: String): SpannableStringBuilder {
     // The span covers the whole title, from index 0 to its length.
-    val greenSpannable = ForegroundColorSpan(Color.BLACK)
+    val blackSpan = ForegroundColorSpan(Color.BLACK)
     val builder = SpannableStringBuilder(title)
     builder.setSpan(
-        greenSpannable,
+        blackSpan,
         0,
         title.length,
         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -173,10 +173,10 @@ class KioskIntentService : IntentService("KioskIntentService") {
      */
     internal fun moveTaskToFront() {
         val am = getSystemService(ACTIVITY_SERVICE) as ActivityManager
-        val app_tasks = am.appTasks
+        val appTasks = am.appTasks
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            for (task in app_tasks) {
+            for (task in appTasks) {
                 if (task != null && task.taskInfo != null) {
                     val componentName = task.taskInfo.baseActivity
                     val shortName = componentName?.toShortString()
@@ -255,8 +255,8 @@ class KioskIntentService : IntentService("KioskIntentService") {
             val statusbarService = getSystemService("statusbar")
             // StatusBarManager is hidden from the SDK, so it is reached by reflection, and
             // failures are only logged.
-            val statusBarService = Class.forName("android.app.StatusBarManager")
-            val collapsePanels = statusBarService.getMethod("collapsePanels")
+            val statusBarManager = Class.forName("android.app.StatusBarManager")
+            val collapsePanels = statusBarManager.getMethod("collapsePanels")
             collapsePanels.isAccessible = true
             collapsePanels.invoke(statusbarService)
         } catch (ex: Exception) {
