@@ -46,7 +46,7 @@ fun show(context: Context, icon: Int, title: String, message: String, okButton: 
     builder.setMessage(message)
     builder.setPositiveButton(activity.getString(R.string.ok), okButton)
     builder.setCancelable(false)
-    if (noButton != null) {
+    if (negativeText.isNotEmpty()) {
         builder.setNegativeButton(negativeText, noButton)
     }
     if (neutralButton != null) {
@@ -68,7 +68,7 @@ fun show(context: Context, icon: Int, title: String, message: String, okButton: 
     builder.setMessage(message)
     builder.setPositiveButton(positiveButton, okButton)
     builder.setCancelable(false)
-    if (noButton != null) {
+    if (negativeText.isNotEmpty()) {
         builder.setNegativeButton(negativeText, noButton)
     }
     if (neutralButton != null) {
@@ -90,19 +90,19 @@ fun show(activity: Activity, icon: Int, title: String, message: String, neutralT
     val mTitle = activity.getString(title)
     val mMessage = activity.getString(message)
     val mLastButton = activity.getString(R.string.later)
-    show(activity, icon, mTitle, mMessage, mLastButton, "", positiveButton, okButton, DialogInterface.OnClickListener { _, _ -> }, null)
+    show(activity, icon, mTitle, mMessage, mLastButton, "", positiveButton, okButton, null, null)
 }
 
  fun showLater(activity: Activity, icon: Int, title: Int, message: Int, okButton: DialogInterface.OnClickListener) {
     val mTitle = activity.getString(title)
     val mMessage = activity.getString(message)
     val mLastButton = activity.getString(R.string.later)
-    show(activity, icon, mTitle, mMessage, mLastButton, "", okButton, DialogInterface.OnClickListener { _, _ -> }, null)
+    show(activity, icon, mTitle, mMessage, mLastButton, "", okButton, null, null)
 }
 
  fun showCancel(activity: Activity, icon: Int, title: Int, message: Int, okButton: DialogInterface.OnClickListener) {
     val mTitle = activity.getString(title)
     val mMessage = activity.getString(message)
     val mLastButton = activity.getString(android.R.string.cancel)
-    show(activity, icon, mTitle, mMessage, mLastButton, "", okButton, DialogInterface.OnClickListener { _, _ -> }, null)
+    show(activity, icon, mTitle, mMessage, mLastButton, "", okButton, null, null)
 }
